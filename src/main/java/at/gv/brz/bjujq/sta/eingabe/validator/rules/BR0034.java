@@ -4,7 +4,6 @@ import at.gv.brz.bjujq.sta.eingabe.validator.impl.ResultImpl;
 import at.gv.brz.bjujq.sta.eingabe.validator.specs.ErvMessageValidatorRule;
 import at.gv.brz.bjujq.sta.eingabe.validator.specs.ParsedMessage;
 import at.gv.brz.bjujq.sta.eingabe.validator.specs.ParsedMessagePart;
-import at.gv.brz.bjujq.sta.eingabe.validator.util.Commons;
 import at.gv.brz.bjujq.sta.eingabe.validator.util.Constants;
 import at.gv.brz.bjujq.xml.utils.XMLUtils;
 import at.gv.justiz.erv.commons.validation.api.PartArt;
@@ -44,7 +43,7 @@ public class BR0034 implements ErvMessageValidatorRule {
                     return result;
                 }
 
-                String dokumentMetadatenReihung = Commons.getElementValue(staDocument, 
+                String dokumentMetadatenReihung = XMLUtils.extractTagvalueForGivenParenttag(staDocument, 
                         "DokumentMetadaten", 
                         "Reihung");
 
