@@ -10,7 +10,6 @@ import at.gv.justiz.erv.commons.validation.api.ResultKind;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
@@ -19,7 +18,6 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
-import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
@@ -38,8 +36,6 @@ public class BR0060 implements ErvMessageValidatorRule {
     public final ResultImpl validateErvMessage(ParsedMessage ervMessage) {
         ResultImpl retVal = new ResultImpl();
         if (ervMessage.getMessageParts() != null) {
-            InputStream typesSchemaIs = null;
-            InputStream anhangInfoSchemaIs = null;
             // Declared outside the loop so the catch blocks can report the title of the part being
             // processed when validation failed.
             String titel = null;
@@ -88,9 +84,6 @@ public class BR0060 implements ErvMessageValidatorRule {
                 LOG.error("Error validating Schema of xml.", e);
                 retVal.setResultKind(ResultKind.ERROR);
                 retVal.setErrorMessageParams(titel, e.getMessage());
-            } finally {
-                IOUtils.closeQuietly(typesSchemaIs);
-                IOUtils.closeQuietly(anhangInfoSchemaIs);
             }
         }
         return retVal;
