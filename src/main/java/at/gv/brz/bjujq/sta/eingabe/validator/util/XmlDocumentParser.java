@@ -53,7 +53,7 @@ public class XmlDocumentParser
           byte[] contentXmlData = IOUtils.toByteArray(part.getContent());
           // setData runs before setXmlData, so when parsing throws, the raw payload bytes are not
           // stored on result.
-          result.setData(marshalToXml(contentXmlData, Constants.SCHEMA_RESOURCE_STAEINGABE_FILENAMES));
+          result.setData(parseXml(contentXmlData, Constants.SCHEMA_RESOURCE_STAEINGABE_FILENAMES));
           result.setXmlData(contentXmlData);
         }
         else
@@ -68,14 +68,14 @@ public class XmlDocumentParser
         // The metadata bytes must already be on result. When they are absent, no metadata document
         // is set and no violation is added.
         if (result.getXmlMetaData() != null) {
-          result.setMetaData(marshalToXml(result.getXmlMetaData(), Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES));
+          result.setMetaData(parseXml(result.getXmlMetaData(), Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES));
         }
 
       }
       else if (part.getArt() == PartArt.JUSTIZARCHIVREFERENZ)
       {
         if (result.getXmlMetaData() != null) {
-          result.setMetaData(marshalToXml(result.getXmlMetaData(), Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES));
+          result.setMetaData(parseXml(result.getXmlMetaData(), Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES));
         }
       }
       else if( part.getArt() == PartArt.JUSTIZARCHIVREFERENZERVBOX || part.getArt() == PartArt.ERVBOX)
@@ -110,10 +110,8 @@ public class XmlDocumentParser
      * Builds one Schema from all listed classpath resources and attaches it to the parser, so the
      * document is checked against those schemas while it is parsed.
      */
-    private Document marshalToXml(byte[] content, String[] resourceFileNames) throws IOException, SAXException, ParserConfigurationException
+    private Document parseXml(byte[] content, String[] resourceFileNames) throws IOException, SAXException, ParserConfigurationException
     {
-        Document retDoc = null;
-        DocumentBuilder builder = null;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
@@ -125,8 +123,7 @@ public class XmlDocumentParser
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         factory.setExpandEntityReferences(false);
 
-        InputSource schemaInputSource = null;
-        schemaInputSource = new InputSource(new ByteArrayInputStream(content));
+        InputSource contentInputSource = new InputSource(new ByteArrayInputStream(content));
         List<Source> schemaSources = new ArrayList<Source>();
 
         for (String resourceFileName : resourceFileNames) {
@@ -139,11 +136,9 @@ public class XmlDocumentParser
 
         factory.setSchema(schema);
 
-        builder = factory.newDocumentBuilder();
+        DocumentBuilder builder = factory.newDocumentBuilder();
 
-        retDoc = builder.parse(schemaInputSource);
-
-        return retDoc;
+        return builder.parse(contentInputSource);
     }
 
 
