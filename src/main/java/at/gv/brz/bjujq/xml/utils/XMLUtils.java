@@ -111,12 +111,12 @@ public final class XMLUtils
    */
   public static String extractTagvalueForXPath(final byte[] xmlContent, final String xpathExpr)
   {
-    ByteArrayInputStream baos = null;
+    ByteArrayInputStream contentStream = null;
     InputSource source = null;
     try
     {
-      baos = new ByteArrayInputStream(xmlContent);
-      source = new InputSource(baos);
+      contentStream = new ByteArrayInputStream(xmlContent);
+      source = new InputSource(contentStream);
       final DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
       df.setNamespaceAware(false);
       // reject DOCTYPE declarations so no external entities are resolved
@@ -134,11 +134,11 @@ public final class XMLUtils
     }
     finally
     {
-      if (baos != null)
+      if (contentStream != null)
       {
         try
         {
-          baos.close();
+          contentStream.close();
         }
         catch(final IOException e)
         {
@@ -301,7 +301,7 @@ public final class XMLUtils
     }
     else
     {
-      return nodeList.getLength() >= 1 ? true : false;
+      return nodeList.getLength() >= 1;
     }
   }
 
