@@ -18,6 +18,7 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
@@ -50,9 +51,15 @@ public class BR0060 implements ErvMessageValidatorRule {
                         // create a SchemaFactory capable of understanding WXS schemas
                         SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
                         // load a WXS schema, represented by a Schema instance
-                        Schema schema = schemaFactory.newSchema(getSchemataAsSources(new String[]{"xsd/ERVBoxReferenz.xsd",
+                        Source[] schemaSources = getSchemataAsSources(new String[]{"xsd/ERVBoxReferenz.xsd",
                                 "xsd/Archivreferenz.xsd",
-                                "xsd/JustizarchivreferenzERVBox.xsd"}));
+                                "xsd/JustizarchivreferenzERVBox.xsd"});
+                        Schema schema;
+                        try {
+                            schema = schemaFactory.newSchema(schemaSources);
+                        } finally {
+                            closeSources(schemaSources);
+                        }
 
                         // create a Validator instance, which can be used to validate an instance document
                         ByteArrayInputStream input = new ByteArrayInputStream(pmp.getXmlData());
@@ -66,7 +73,13 @@ public class BR0060 implements ErvMessageValidatorRule {
                         // create a SchemaFactory capable of understanding WXS schemas
                         SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
                         // load a WXS schema, represented by a Schema instance
-                        Schema schema = schemaFactory.newSchema(getSchemataAsSources(new String[]{"xsd/ERVBoxReferenz.xsd"}));
+                        Source[] schemaSources = getSchemataAsSources(new String[]{"xsd/ERVBoxReferenz.xsd"});
+                        Schema schema;
+                        try {
+                            schema = schemaFactory.newSchema(schemaSources);
+                        } finally {
+                            closeSources(schemaSources);
+                        }
 
                         // create a Validator instance, which can be used to validate an instance document
                         ByteArrayInputStream input = new ByteArrayInputStream(pmp.getXmlData());
@@ -117,6 +130,13 @@ public class BR0060 implements ErvMessageValidatorRule {
                     new StreamSource(Thread.currentThread().getContextClassLoader().getResourceAsStream(schemaLocation));
         }
         return schemaSources;
+    }
+
+    // Closes the streams of sources returned by getSchemataAsSources
+    private static void closeSources(Source[] schemaSources) {
+        for (Source source : schemaSources) {
+            IOUtils.closeQuietly(((StreamSource) source).getInputStream());
+        }
     }
 
     /**
