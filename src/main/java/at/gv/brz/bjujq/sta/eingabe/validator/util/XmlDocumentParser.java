@@ -132,7 +132,14 @@ public class XmlDocumentParser
         }
         Source[] schemaFiles = new Source[schemaSources.size()];
         schemaSources.toArray(schemaFiles);
-        Schema schema = schemaFactory.newSchema(schemaFiles);
+        Schema schema;
+        try {
+            schema = schemaFactory.newSchema(schemaFiles);
+        } finally {
+            for (Source source : schemaFiles) {
+                IOUtils.closeQuietly(((StreamSource) source).getInputStream());
+            }
+        }
 
         factory.setSchema(schema);
 
