@@ -18,6 +18,7 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
@@ -37,13 +38,15 @@ public class BR0032 implements ErvMessageValidatorRule {
         for (ParsedMessagePart parsedMessagePart : parsedStaMessage.getMessageParts()) {
             if (parsedMessagePart.getArt() == PartArt.DOKUMENT || parsedMessagePart.getArt() == PartArt.JUSTIZARCHIVREFERENZ) {
                 Document document = parsedMessagePart.getMetaData();
+                InputStream staEingabeDocumentMetaDatenFIS = null;
+                InputStream typesFis = null;
                 try {
                     // The schema is built again for each part from newly opened resource streams,
                     // since a StreamSource stream is read only once.
                     SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
-                    InputStream staEingabeDocumentMetaDatenFIS = BR0032.class.getClassLoader().getResourceAsStream(Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES[0]);
-                    InputStream typesFis = BR0032.class.getClassLoader().getResourceAsStream(Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES[1]);
+                    staEingabeDocumentMetaDatenFIS = BR0032.class.getClassLoader().getResourceAsStream(Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES[0]);
+                    typesFis = BR0032.class.getClassLoader().getResourceAsStream(Constants.SCHEMA_RESOURCE_DOKUMENTMETADATEN_FILENAMES[1]);
                     Source main = new StreamSource(staEingabeDocumentMetaDatenFIS);
                     Source types = new StreamSource(typesFis);
                     // Main schema first, then the types schema, matching indexes 0 and 1 of the
@@ -60,6 +63,9 @@ public class BR0032 implements ErvMessageValidatorRule {
                     LOG.warn("Error validating Schema of xml.", e);
                     result.setResultKind(ResultKind.ERROR);
                     result.setErrorMessageParams(parsedMessagePart.getAnhangID());
+                } finally {
+                    IOUtils.closeQuietly(staEingabeDocumentMetaDatenFIS);
+                    IOUtils.closeQuietly(typesFis);
                 }
             }
         }
